@@ -169,7 +169,8 @@ public class SelectChart extends Activity {
 		});
 		
 		// The index must be parsed before updateList, because populateList builds the rows from
-		// filenames.
+		// filenames. checkIndex first creates an empty index on a first start.
+		checkIndex();
 		parseXML();
 		
 		updateList();

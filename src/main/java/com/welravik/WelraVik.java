@@ -32,9 +32,11 @@ import java.io.BufferedWriter;
 import java.io.File;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
@@ -219,7 +221,7 @@ private void initLists() {
 		    	builder.setMessage(R.string.wanttodeletecost)
 		    	    .setPositiveButton(R.string.yes, dialogClickListener)
 		    	    .setNegativeButton(R.string.no, dialogClickListener).show();
-				return false;	
+				return true;	
 			}
     	});
 	
@@ -252,7 +254,7 @@ private void initLists() {
 	    	builder.setMessage(R.string.wanttodeletefond)
 	    	    .setPositiveButton(R.string.yes, dialogClickListener)
 	    	    .setNegativeButton(R.string.no, dialogClickListener).show();
-			return false;	
+			return true;	
 		}
 	});
 	
@@ -403,7 +405,7 @@ private void initLists() {
 							} else {
 								Context context = getApplicationContext();
 								int duration = Toast.LENGTH_LONG;
-								Toast toast = Toast.makeText(context, R.string.enternamefond, duration);
+								Toast toast = Toast.makeText(context, R.string.enternamecost, duration);
 								toast.show();
 							}	
 						}});
@@ -431,6 +433,7 @@ private void initLists() {
 		        File inputFile = new File(fileName);
 		        //Parse the XML
 		        Document doc = db.parse(inputFile);
+		        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE MMM dd HH:mm:ss zzz yyyy", Locale.US);
 		        // normalize merges adjacent text nodes, so item(0) of each field below holds that
 		        // field's whole text.
 		        doc.getDocumentElement().normalize();
@@ -461,9 +464,9 @@ private void initLists() {
 		            NodeList dateList = fstElmnt.getElementsByTagName("date");
 		            Element dateElement = (Element) dateList.item(0);
 		            dateList = dateElement.getChildNodes();
-		            // The date is read with the Date(String) constructor from the Date.toString()
-		            // form written by saveToFile, so both sides must keep that format.
-		            Date d = new Date(((Node) dateList.item(0)).getNodeValue());
+		            // The date is read back from the Date.toString() form written by saveToFile, so
+		            // both sides must keep that format.
+		            Date d = dateFormat.parse(((Node) dateList.item(0)).getNodeValue());
 		            
 		            MoneySource s= new MoneySource(((Node) nameList.item(0)).getNodeValue(),Double.parseDouble(((Node) valueList.item(0)).getNodeValue()), detailString,d);
 		            costArray.add(s);
@@ -494,7 +497,7 @@ private void initLists() {
 			            NodeList dateList = fstElmnt.getElementsByTagName("date");
 			            Element dateElement = (Element) dateList.item(0);
 			            dateList = dateElement.getChildNodes();
-			            Date d = new Date(((Node) dateList.item(0)).getNodeValue());
+			            Date d = dateFormat.parse(((Node) dateList.item(0)).getNodeValue());
 			            
 			            MoneySource s= new MoneySource(((Node) nameList.item(0)).getNodeValue(),Double.parseDouble(((Node) valueList.item(0)).getNodeValue()), detailString,d);
 			            fundsArray.add(s);
@@ -596,7 +599,7 @@ private void initLists() {
 		}
 	}
     // Escapes the characters that would break the XML text content
-    private static String escapeXml(String text){
+    static String escapeXml(String text){
     	if(text==null)
     		return null;
     	// & is replaced first so the entities added after it are not escaped a second time. Quotes
@@ -634,11 +637,9 @@ private void initLists() {
         	sout=sout+"\t\t<date>"+fundsArray.get(i).getDate().toString()+"</date>\n";
         	sout=sout+"\t</fund>\n";
         }
-        // sum is an int, so each compound += narrows the running total back to an int. For
-        // example, values 2.5 and 2.5 are stored as 4 (2 after the first, then 4 after the
-        // second). parseXML only reads cost and fund elements, so this total block is never read
-        // back.
-        int sum=0;
+        // parseXML only reads cost and fund elements; SelectChart reads this total block for the
+        // comparison chart.
+        double sum=0;
         sout=sout+"\t<total>\n";
         for(int i=0; i<costArray.size();i++)
         	sum+=costArray.get(i).getValue();
