@@ -55,11 +55,12 @@ public class SelectPlan extends Activity {
 			public void onClick(View arg0) {
 				String name = planName.getText().toString().trim();
 				if(name.length()>0){
+					String path = folder + name + ".xml";
 					filenames.add(name);
-					filepath.add(folder + name + ".xml");
+					filepath.add(path);
 					saveIndex();
 					updateList();
-					openPlan(folder + name + ".xml");
+					openPlan(path);
 				}else{
 					Context context = getApplicationContext();
 					Toast toast = Toast.makeText(context, R.string.enternameplan, Toast.LENGTH_LONG);
