@@ -104,6 +104,13 @@ public class SelectChart extends Activity {
 								DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 								DocumentBuilder db = dbf.newDocumentBuilder();
 								File inputFile = new File(filepath.get(i));
+								// A new plan has no file until its first entry is saved, so it
+								// counts as no costs and no funds.
+								if(!inputFile.exists()){
+									allCosts.add(0.0);
+									allFunds.add(0.0);
+									continue;
+								}
 								Document doc = db.parse(inputFile);
 								// Normalizing merges adjacent text nodes, so item(0) below holds
 								// the whole number text rather than a fragment.
@@ -126,6 +133,9 @@ public class SelectChart extends Activity {
 							}
 						} catch (Exception e) {
 							e.printStackTrace();
+							// An unreadable plan would drop or shift its bars, so no chart is drawn.
+							Toast.makeText(getApplicationContext(), R.string.errreadingplan, Toast.LENGTH_LONG).show();
+							return;
 						}
 					}
 					String costString = "";
@@ -241,11 +251,12 @@ public class SelectChart extends Activity {
 				Element nameElement = (Element) fstElmnt.getElementsByTagName("name").item(0);
 				NodeList nameList = nameElement.getChildNodes();
 				Log.d("Text:",((Node) nameList.item(0)).getNodeValue());
-				filenames.add(((Node) nameList.item(0)).getNodeValue());
 				NodeList websiteList = fstElmnt.getElementsByTagName("path");
 				Element websiteElement = (Element) websiteList.item(0);
 				websiteList = websiteElement.getChildNodes();
 				filepath.add(websiteList.item(0).getNodeValue());
+				// Added once the path is read, so an entry without one adds no row.
+				filenames.add(((Node) nameList.item(0)).getNodeValue());
 				// Every plan starts unselected.
 				selectedItems.add(false);
 			}

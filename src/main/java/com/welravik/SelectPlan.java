@@ -25,6 +25,7 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
+import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
 
 /*
@@ -93,8 +94,11 @@ public class SelectPlan extends Activity {
 			NodeList nodeList = doc.getElementsByTagName("file");
 			for (int i = 0; i < nodeList.getLength(); i++) {
 				Element fstElmnt = (Element) nodeList.item(i);
+				Node path = fstElmnt.getElementsByTagName("path").item(0);
+				// an entry without a path names no plan to open, and is left out
+				if(path == null) continue;
 				filenames.add(fstElmnt.getElementsByTagName("name").item(0).getTextContent());
-				filepath.add(fstElmnt.getElementsByTagName("path").item(0).getTextContent());
+				filepath.add(path.getTextContent());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -117,7 +117,7 @@ public class WelraVik extends Activity {
 						cvalueString = cvalueString.trim();
 						// Name and value must be non-empty after trimming, and the value must
 						// parse as a double. The detail may be empty and is stored untrimmed.
-						if(cnameString.length()>0 && cvalueString.length()>0){
+						if(cnameString.length()>0 && isNumber(cvalueString)){
 							// The new entry is dated now. The order is add, close, save the whole
 							// file, then redraw the totals and lists from the arrays.
 							MoneySource s2= new MoneySource(cnameString, Double.parseDouble(cvalueString), cdetail.getText().toString(), new Date());
@@ -160,7 +160,7 @@ public class WelraVik extends Activity {
 						cvalueString = cvalueString.trim();
 						// Same rules as for costs: name and value must be non-empty after
 						// trimming, and the value must parse as a double.
-						if(cnameString.length()>0 && cvalueString.length()>0){
+						if(cnameString.length()>0 && isNumber(cvalueString)){
 							MoneySource s2= new MoneySource(cnameString, Double.parseDouble(cvalueString), cdetail.getText().toString(), new Date());
 							fundsArray.add(s2);
 							dialog.hide();
@@ -313,7 +313,7 @@ private void initLists() {
 							String cvalueString= cvalue.getText().toString();
 							cnameString = cnameString.trim();
 							cvalueString = cvalueString.trim();
-							if(cnameString.length()>0 && cvalueString.length()>0){
+							if(cnameString.length()>0 && isNumber(cvalueString)){
 								MoneySource s2= new MoneySource(cnameString, Double.parseDouble(cvalueString), cdetail.getText().toString(), new Date());
 								// Replaces the entry at the same position. The edited entry takes
 								// the current time as its date.
@@ -394,7 +394,7 @@ private void initLists() {
 							String cvalueString= cvalue.getText().toString();
 							cnameString = cnameString.trim();
 							cvalueString = cvalueString.trim();
-							if(cnameString.length()>0 && cvalueString.length()>0){
+							if(cnameString.length()>0 && isNumber(cvalueString)){
 								MoneySource s2= new MoneySource(cnameString, Double.parseDouble(cvalueString), cdetail.getText().toString(), new Date());
 								// Replaces the entry at the same position. The edited entry takes
 								// the current time as its date.
@@ -503,7 +503,14 @@ private void initLists() {
 			            fundsArray.add(s);
 			        }
 		        }catch (Exception e) {
-		        	e.printStackTrace();		        }
+		        	e.printStackTrace();
+		        	// A plan that exists but can't be read whole is not opened, so no save overwrites
+		        	// its unread entries. A new plan has no file yet and opens empty.
+		        	if(new File(fileName).exists()){
+		        		Toast.makeText(getApplicationContext(), R.string.errreadingplan, Toast.LENGTH_LONG).show();
+		        		finish();
+		        	}
+		        }
 	}
 	
 	/**
@@ -598,6 +605,15 @@ private void initLists() {
 			list2.add(temp);
 		}
 	}
+    // True when the trimmed value reads as a double, as entries need; "" and "." do not
+    private static boolean isNumber(String text){
+    	try {
+    		Double.parseDouble(text);
+    		return true;
+    	} catch (NumberFormatException e) {
+    		return false;
+    	}
+    }
     // Escapes the characters that would break the XML text content
     static String escapeXml(String text){
     	if(text==null)

@@ -71,6 +71,11 @@ public class SelectChartTest {
 		assertEquals(2, allplans.getAdapter().getCount());
 		assertEquals("Trip", ((HashMap<?, ?>) allplans.getAdapter().getItem(1)).get("text"));
 		assertEquals(R.drawable.notselected, icon(1));
+
+		File index = new File(folder, "index.xml");
+		Files.writeString(index.toPath(), Files.readString(index.toPath()).replace("</maintag>", "<file><name>Lost</name></file></maintag>"));
+		start();
+		assertEquals(2, allplans.getAdapter().getCount());
 	}
 
 	@Test
@@ -105,6 +110,24 @@ public class SelectChartTest {
 		assertEquals(ComparisonChart.class.getName(), chart.getComponent().getClassName());
 		assertEquals(Arrays.asList(10.0, 30.0), chart.getSerializableExtra("costs"));
 		assertEquals(Arrays.asList(0.5, 2.5), chart.getSerializableExtra("funds"));
+	}
+
+	@Test
+	public void aPlanWithoutFileIsEmptyAndAnUnreadableOneIsNoChart() throws Exception {
+		writePlans("Home", "Trip", "Car");
+		new File(folder, "Trip.xml").delete();
+		Files.writeString(new File(folder, "Car.xml").toPath(), "<maintag><total><costs>5.0</costs></total></maintag>");
+		start();
+		tap(0);
+		tap(1);
+		activity.findViewById(R.id.drawchart).performClick();
+		Intent chart = shadowOf(activity).getNextStartedActivity();
+		assertEquals(Arrays.asList(10.0, 0.0), chart.getSerializableExtra("costs"));
+		assertEquals(Arrays.asList(0.5, 0.0), chart.getSerializableExtra("funds"));
+		tap(2);
+		activity.findViewById(R.id.drawchart).performClick();
+		assertNull(shadowOf(activity).getNextStartedActivity());
+		assertEquals(activity.getString(R.string.errreadingplan), ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test

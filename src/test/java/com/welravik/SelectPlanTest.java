@@ -71,7 +71,7 @@ public class SelectPlanTest {
 	public void opensTheTappedPlan() throws Exception {
 		folder.mkdirs();
 		Files.writeString(new File(folder, "index.xml").toPath(), "<maintag><file><name>Home</name><path>/p/home.xml</path></file>"
-				+ "<file><name>Trip</name><path>/p/trip.xml</path></file></maintag>");
+				+ "<file><name>Lost</name></file><file><name>Trip</name><path>/p/trip.xml</path></file></maintag>");
 		start();
 		assertEquals("Home;Trip;", rows());
 		plans.performItemClick(null, 1, 1);

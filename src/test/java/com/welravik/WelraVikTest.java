@@ -150,6 +150,7 @@ public class WelraVikTest {
 		fillAndSave(dialog, "  ", "5", "");
 		assertEquals(activity.getString(R.string.enternamecost), ShadowToast.getTextOfLatestToast());
 		fillAndSave(dialog, "Rent", " ", "");
+		fillAndSave(dialog, "Rent", ".", "");
 		assertTrue(dialog.isShowing());
 		fillAndSave(openEntryDialog(R.id.addfundsbutton), "Gift", "", "");
 		assertEquals(activity.getString(R.string.enternamefond), ShadowToast.getTextOfLatestToast());
@@ -200,6 +201,14 @@ public class WelraVikTest {
 		longPress(R.id.fundslist, 0, DialogInterface.BUTTON_POSITIVE);
 		assertEquals("", rows(R.id.fundslist));
 		assertFalse(saved().contains("Rent") || saved().contains("Salary"));
+	}
+
+	@Test
+	public void anUnreadablePlanIsNotOpenedAndKept() throws Exception {
+		open(entry("cost", "Rent", 20, "") + entry("cost", "", 10, "") + entry("fund", "Salary", 70, ""));
+		assertTrue(activity.isFinishing());
+		assertEquals(activity.getString(R.string.errreadingplan), ShadowToast.getTextOfLatestToast());
+		assertTrue(saved().contains("Salary"));
 	}
 
 	@Test
