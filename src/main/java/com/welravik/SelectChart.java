@@ -54,7 +54,7 @@ public class SelectChart extends Activity {
 	private ArrayList<Boolean> selectedItems = new ArrayList<Boolean>();
 	private ListView allplans;
 	private Button selectAllButton;
-	private Button drawCharButton;
+	private Button drawChartButton;
 	private boolean allselected = false;
 	private int selecteditem = -1;
 	
@@ -84,8 +84,8 @@ public class SelectChart extends Activity {
 			}
 		});
 		
-		drawCharButton = (Button)findViewById(R.id.drawchart);
-		drawCharButton.setOnClickListener(new View.OnClickListener() {
+		drawChartButton = (Button)findViewById(R.id.drawchart);
+		drawChartButton.setOnClickListener(new View.OnClickListener() {
 			// the totals of the selected plans are read into lists
 			// and passed to the comparison chart. This button also
 			// starts the chart activity
@@ -121,14 +121,14 @@ public class SelectChart extends Activity {
 								for (int j = 0; j < nodeList.getLength(); j++) {
 									Node node = nodeList.item(j);
 									Element fstElmnt = (Element) node;
-									NodeList nameList = fstElmnt.getElementsByTagName("costs");
-									Element nameElement = (Element) nameList.item(0);
-									nameList = nameElement.getChildNodes();
-									allCosts.add(Double.parseDouble(((Node) nameList.item(0)).getNodeValue()));
-									nameList = fstElmnt.getElementsByTagName("funds");
-									nameElement = (Element) nameList.item(0);
-									nameList = nameElement.getChildNodes();
-									allFunds.add(Double.parseDouble(((Node) nameList.item(0)).getNodeValue()));
+									NodeList totalList = fstElmnt.getElementsByTagName("costs");
+									Element totalElement = (Element) totalList.item(0);
+									totalList = totalElement.getChildNodes();
+									allCosts.add(Double.parseDouble(((Node) totalList.item(0)).getNodeValue()));
+									totalList = fstElmnt.getElementsByTagName("funds");
+									totalElement = (Element) totalList.item(0);
+									totalList = totalElement.getChildNodes();
+									allFunds.add(Double.parseDouble(((Node) totalList.item(0)).getNodeValue()));
 								}
 							}
 						} catch (Exception e) {
@@ -251,10 +251,10 @@ public class SelectChart extends Activity {
 				Element nameElement = (Element) fstElmnt.getElementsByTagName("name").item(0);
 				NodeList nameList = nameElement.getChildNodes();
 				Log.d("Text:",((Node) nameList.item(0)).getNodeValue());
-				NodeList websiteList = fstElmnt.getElementsByTagName("path");
-				Element websiteElement = (Element) websiteList.item(0);
-				websiteList = websiteElement.getChildNodes();
-				filepath.add(websiteList.item(0).getNodeValue());
+				NodeList pathList = fstElmnt.getElementsByTagName("path");
+				Element pathElement = (Element) pathList.item(0);
+				pathList = pathElement.getChildNodes();
+				filepath.add(pathList.item(0).getNodeValue());
 				// Added once the path is read, so an entry without one adds no row.
 				filenames.add(((Node) nameList.item(0)).getNodeValue());
 				// Every plan starts unselected.

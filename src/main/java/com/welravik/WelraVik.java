@@ -523,7 +523,7 @@ private void initLists() {
     	Bitmap bmpRed = BitmapFactory.decodeResource(getResources(),R.drawable.red);
     	Bitmap bmpGreen = BitmapFactory.decodeResource(getResources(),R.drawable.green);
     	Bitmap bmpMarginRed = BitmapFactory.decodeResource(getResources(),R.drawable.red_border);
-    	Bitmap bmpmarginGreen = BitmapFactory.decodeResource(getResources(),R.drawable.green_border);
+    	Bitmap bmpMarginGreen = BitmapFactory.decodeResource(getResources(),R.drawable.green_border);
     	Bitmap bmpCenter = BitmapFactory.decodeResource(getResources(),R.drawable.midle);
     	costs=0;
     	for(int i=0; i<costArray.size();i++)
@@ -540,7 +540,7 @@ private void initLists() {
 		ImageView middleImg = (ImageView)findViewById(R.id.imgMidle);
 		
     	Bitmap resizeMarginRed = Bitmap.createScaledBitmap(bmpMarginRed, 3, 50, true);
-    	Bitmap resizeMarginGreen = Bitmap.createScaledBitmap(bmpmarginGreen, 3, 50, true);
+    	Bitmap resizeMarginGreen = Bitmap.createScaledBitmap(bmpMarginGreen, 3, 50, true);
     	Bitmap resizeMiddle = Bitmap.createScaledBitmap(bmpCenter, 50, 50, true);
     	
 		marginRed.setImageBitmap(resizeMarginRed);
