@@ -91,16 +91,15 @@ public class SelectChart extends Activity {
 			// starts the chart activity
 			public void onClick(View arg0) {
 				int noSelected = 0;
-				for(int i=0; i<selectedItems.size(); i++) if(selectedItems.get(i)==true) noSelected++;
+				for(int i=0; i<selectedItems.size(); i++) if(selectedItems.get(i)) noSelected++;
 				// A chart needs at least two plans; with fewer, only a toast is shown and no
 				// activity starts.
 				if(noSelected>=2){
 					ArrayList<Double> allCosts = new ArrayList<Double>();
 					ArrayList<Double> allFunds = new ArrayList<Double>();
 					for(int i=0; i<filepath.size(); i++){
-						boolean booleanValue = selectedItems.get(i);
 						try {
-							if(booleanValue == true){
+							if(selectedItems.get(i)){
 								DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 								DocumentBuilder db = dbf.newDocumentBuilder();
 								File inputFile = new File(filepath.get(i));
@@ -124,11 +123,11 @@ public class SelectChart extends Activity {
 									NodeList totalList = fstElmnt.getElementsByTagName("costs");
 									Element totalElement = (Element) totalList.item(0);
 									totalList = totalElement.getChildNodes();
-									allCosts.add(Double.parseDouble(((Node) totalList.item(0)).getNodeValue()));
+									allCosts.add(Double.parseDouble(totalList.item(0).getNodeValue()));
 									totalList = fstElmnt.getElementsByTagName("funds");
 									totalElement = (Element) totalList.item(0);
 									totalList = totalElement.getChildNodes();
-									allFunds.add(Double.parseDouble(((Node) totalList.item(0)).getNodeValue()));
+									allFunds.add(Double.parseDouble(totalList.item(0).getNodeValue()));
 								}
 							}
 						} catch (Exception e) {
@@ -169,7 +168,7 @@ public class SelectChart extends Activity {
 				selectedItems.set(arg2, !selectedItems.get(arg2));
 				ImageView v = (ImageView) arg1.findViewById(R.id.imgselected);
 				Drawable d = null;
-				if(selectedItems.get(arg2) == true){
+				if(selectedItems.get(arg2)){
 					d = getResources().getDrawable(R.drawable.selected);
 				}else{
 					d = getResources().getDrawable(R.drawable.notselected);
@@ -250,13 +249,13 @@ public class SelectChart extends Activity {
 				Element fstElmnt = (Element) node;
 				Element nameElement = (Element) fstElmnt.getElementsByTagName("name").item(0);
 				NodeList nameList = nameElement.getChildNodes();
-				Log.d("Text:",((Node) nameList.item(0)).getNodeValue());
+				Log.d("Text:",nameList.item(0).getNodeValue());
 				NodeList pathList = fstElmnt.getElementsByTagName("path");
 				Element pathElement = (Element) pathList.item(0);
 				pathList = pathElement.getChildNodes();
 				filepath.add(pathList.item(0).getNodeValue());
 				// Added once the path is read, so an entry without one adds no row.
-				filenames.add(((Node) nameList.item(0)).getNodeValue());
+				filenames.add(nameList.item(0).getNodeValue());
 				// Every plan starts unselected.
 				selectedItems.add(false);
 			}
@@ -278,7 +277,7 @@ public class SelectChart extends Activity {
 		list.clear();
 		for(int i=0; i<filenames.size(); i++){
 			HashMap<String, String> temp = new HashMap<String, String>();
-			temp.put("text", filenames.get(i).toString());
+			temp.put("text", filenames.get(i));
 			list.add(temp);
 		}
 	}

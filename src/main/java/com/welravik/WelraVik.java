@@ -458,7 +458,7 @@ private void initLists() {
 		            	detailString="";
 		            }
 		            else{
-		            	detailString = ((Node) detailList.item(0)).getNodeValue();	
+		            	detailString = detailList.item(0).getNodeValue();	
 		            }
 		            
 		            NodeList dateList = fstElmnt.getElementsByTagName("date");
@@ -466,9 +466,9 @@ private void initLists() {
 		            dateList = dateElement.getChildNodes();
 		            // The date is read back from the Date.toString() form written by saveToFile, so
 		            // both sides must keep that format.
-		            Date d = dateFormat.parse(((Node) dateList.item(0)).getNodeValue());
+		            Date d = dateFormat.parse(dateList.item(0).getNodeValue());
 		            
-		            MoneySource s= new MoneySource(((Node) nameList.item(0)).getNodeValue(),Double.parseDouble(((Node) valueList.item(0)).getNodeValue()), detailString,d);
+		            MoneySource s= new MoneySource(nameList.item(0).getNodeValue(),Double.parseDouble(valueList.item(0).getNodeValue()), detailString,d);
 		            costArray.add(s);
 		        }
 		        //Recover funds
@@ -491,15 +491,15 @@ private void initLists() {
 			            	detailString="";
 			            }
 			            else{
-			            	detailString = (((Node) detailList.item(0)).getNodeValue());			            	
+			            	detailString = detailList.item(0).getNodeValue();			            	
 			            }
 			            
 			            NodeList dateList = fstElmnt.getElementsByTagName("date");
 			            Element dateElement = (Element) dateList.item(0);
 			            dateList = dateElement.getChildNodes();
-			            Date d = dateFormat.parse(((Node) dateList.item(0)).getNodeValue());
+			            Date d = dateFormat.parse(dateList.item(0).getNodeValue());
 			            
-			            MoneySource s= new MoneySource(((Node) nameList.item(0)).getNodeValue(),Double.parseDouble(((Node) valueList.item(0)).getNodeValue()), detailString,d);
+			            MoneySource s= new MoneySource(nameList.item(0).getNodeValue(),Double.parseDouble(valueList.item(0).getNodeValue()), detailString,d);
 			            fundsArray.add(s);
 			        }
 		        }catch (Exception e) {
